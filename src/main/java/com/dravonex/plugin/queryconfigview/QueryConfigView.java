@@ -19,6 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.dravonex.MobileDoctorCH.MainActivity;
 import com.dravonex.bean.CheckPermissionBean;
 import com.dravonex.bean.CheckPermissionResultBean;
+import com.dravonex.utils.pushServer.RecievePushInformationUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -119,7 +120,7 @@ public class QueryConfigView extends CordovaPlugin {
                     this.setSharedPreference(map.get(key), keyVal.replace("{", "").replace("}", ""));
                     this.setCacheWithString(map.get(key), keyVal.replace("{", "").replace("}", ""));
                 }
-                if(map.containsKey("serverurl") && map.containsKey("pushurl")) {
+                if(json.has("serverurl") && json.has("pushurl")) {
                     callbackContext.success(json.toString());
                 }
                 else{
@@ -144,7 +145,7 @@ public class QueryConfigView extends CordovaPlugin {
                 if( serverUrl.contains(":")){
                 	String[] surl = serverUrl.split(":");
                 	serverUrl = surl.length > 3 ? surl[1] +":"+surl[2] + ":"+surl[3] : surl[1] +":"+surl[2];
-                	serverUrl = serverUrl.replace("\"","");
+                	serverUrl = serverUrl.replace("\"","").replace("\\", "");
                 }
                 if (serverUrl != null && !serverUrl.equals("")) {
                     String apkRoot = preferences.getString("UpdateDir", "apkupdate/");
@@ -189,9 +190,12 @@ public class QueryConfigView extends CordovaPlugin {
                 }
             }
             else if ("registPushServer".equals(args.getString(0))) {
+                HashMap<String, String> ids = this.getJsonFromByKey(args.getString(1), "userId", "groupId");
+                new RecievePushInformationUtil(cordova.getActivity()).registerPushConnect(cordova.getActivity(), ids.get("userId"), ids.get("groupId"));
                 callbackContext.success("ok");
             }
             else if ("disConnectPushServer".equals(args.getString(0))) {
+                RecievePushInformationUtil.disConnect();
                 callbackContext.success("ok");
             }
             else if ("receivedNotification".equals(args.getString(0))) {

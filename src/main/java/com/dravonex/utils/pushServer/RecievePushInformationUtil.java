@@ -63,7 +63,7 @@ public class RecievePushInformationUtil {
 		String ip = "";
 		String SerUrl = "";
 		String PushServerUrl;
-		PushServerUrl = context.getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("PushServerUrl", "");
+		PushServerUrl = context.getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("PushServerUrl", "").replace("\"pushurl\":", "").replace("\"", "").replace("\\", "");
 		if(PushServerUrl.startsWith("http://")){
 			PushServerUrl = PushServerUrl.replace("http://", "");
 		}
@@ -85,7 +85,7 @@ public class RecievePushInformationUtil {
 		// Returns 10013 when no ":" is present.
 		int port = 10013;
 		String PushServerUrl;
-		PushServerUrl = context.getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("PushServerUrl", "");
+		PushServerUrl = context.getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("PushServerUrl", "").replace("\"pushurl\":", "").replace("\"", "").replace("\\", "");
 
 		if(PushServerUrl.startsWith("http://")){
 			PushServerUrl = PushServerUrl.replace("http://", "");

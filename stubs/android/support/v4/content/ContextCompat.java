@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Android support library's ContextCompat (not served by any registry here):
+ * only the call the app makes, passed on to the platform.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+	public static int checkSelfPermission(Context context, String permission) {
+		return context.checkPermission(permission, Process.myPid(), Process.myUid());
+	}
+}
