@@ -53,6 +53,7 @@ public class UpdateManager {
 			info.setApkName(version.getString("apkName"));
 			info.setNewFeatures(version.optString("newFeatures"));
 			if (info.getVerCode() > UpdateConfig.getVersionCode(activity)) {
+				Log.i(TAG, "发现新版本：" + info.getVerName());
 				updateInfo = info;
 				activity.runOnUiThread(this::showNoticeDialog);
 			}
