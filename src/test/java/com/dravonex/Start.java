@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -90,7 +91,6 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		ShadowLog.stream = System.out;
 		launch();
 		Page page = new Page();
 		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -107,8 +107,18 @@ public class Start {
 		reader.setDaemon(true);
 		reader.start();
 		int shown = 0;
+		int logged = 0;
 		// After the input ends, two more seconds for the answers still under way.
 		for (long endAt = Long.MAX_VALUE; System.currentTimeMillis() < endAt;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			print(page.poll());
+			for (; shown < RecordingWebView.scripts.size(); shown++)
+				System.out.println(RecordingWebView.scripts.get(shown));
+			// The app's log lines, without the test host's activity lifecycle lines.
+			List<LogItem> logs = ShadowLog.getLogs();
+			for (LogItem log; logged < logs.size(); logged++)
+				if (!"LifecycleMonitor".equals((log = logs.get(logged)).tag))
+					System.out.println("VDIWEA".charAt(log.type - 2) + "/" + log.tag + ": " + log.msg);
 			String line = lines.poll(50, TimeUnit.MILLISECONDS);
 			if (line == END) {
 				endAt = System.currentTimeMillis() + 2000;
@@ -117,10 +127,6 @@ public class Start {
 				System.out.println("> " + line);
 				print(page.exec(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "[]"));
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			print(page.poll());
-			for (; shown < RecordingWebView.scripts.size(); shown++)
-				System.out.println(RecordingWebView.scripts.get(shown));
 		}
 	}
 
