@@ -265,9 +265,9 @@ public class MainActivity extends CordovaActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// \u53ea\u5904\u7406\u6309\u4e0b\u4e8b\u4ef6
+		// Back is handled on its press alone; other keys' releases go on to the views.
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
-			return false;
+			return keyCode != KeyEvent.KEYCODE_BACK && super.dispatchKeyEvent(event);
 		}
 		switch (keyCode) {
 		//\u91cd\u5199\u540e\u9000\u952e\u4e8b\u4ef6
