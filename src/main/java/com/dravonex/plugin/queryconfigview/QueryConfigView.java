@@ -202,7 +202,7 @@ public class QueryConfigView extends CordovaPlugin {
                 String jsonStr = args.getString(1);
                 HashMap<String, String> hm = this.getJsonFromByKey(jsonStr, "newsMsg", "vibratorFlag", "soundFlag");
                 Message msg = new Message();
-                msg.what = 111;
+                msg.what = MainActivity.NOTIFICATION;
                 msg.obj = hm;
                 MainActivity.handler.sendMessage(msg);
                 callbackContext.success("ok");
@@ -224,7 +224,7 @@ public class QueryConfigView extends CordovaPlugin {
             }
             else if ("hasReady".equals(args.getString(0))) {
                 Message msg = new Message();
-                msg.what = 113;//hasReady
+                msg.what = MainActivity.FULLSCREEN;//hasReady
                 MainActivity.handler.sendMessage(msg);
                 callbackContext.success("ok");
             }
