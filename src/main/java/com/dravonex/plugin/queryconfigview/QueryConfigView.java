@@ -88,21 +88,21 @@ public class QueryConfigView extends CordovaPlugin {
         if (action.equals("queryconfigview")) {/*查询配制文件*/
             if ("getServerUrl".equals(args.getString(0))) {
             	/*优先从外部缓存文件中取值，如果没有就从配制文件（sharedPreferences）中取*/
-            	String serverUrl = getCacheWithString("ServerUrl") == null ? null : getCacheWithString("ServerUrl").toString().replace("{", "").replace("}", "");
-            	String pushServer = getCacheWithString("PushServerUrl") == null ? null : getCacheWithString("PushServerUrl").toString().replace("{", "").replace("}", "");
-            	String newsServer = getCacheWithString("ResourcesPath") == null ? null : getCacheWithString("ResourcesPath").toString().replace("{", "").replace("}", "");
-            	String hotPushServer = getCacheWithString("HotPushUrl") == null ? null : getCacheWithString("HotPushUrl").toString().replace("{", "").replace("}", "");
+            	String cachedServerUrl = getCacheWithString("ServerUrl") == null ? null : getCacheWithString("ServerUrl").toString().replace("{", "").replace("}", "");
+            	String cachedPushUrl = getCacheWithString("PushServerUrl") == null ? null : getCacheWithString("PushServerUrl").toString().replace("{", "").replace("}", "");
+            	String cachedResourcesPath = getCacheWithString("ResourcesPath") == null ? null : getCacheWithString("ResourcesPath").toString().replace("{", "").replace("}", "");
+            	String cachedHotPushUrl = getCacheWithString("HotPushUrl") == null ? null : getCacheWithString("HotPushUrl").toString().replace("{", "").replace("}", "");
             	
-            	String newsUrl = serverUrl == null ? getSharedPreference("ServerUrl", preferences.getString("ServerUrl", ""))  : (String)serverUrl;
-            	String pushUrl = pushServer == null ? getSharedPreference("PushServerUrl", preferences.getString("PushServerUrl", "")) : (String)pushServer;
-            	String imgUrl = newsServer == null ? getSharedPreference("ResourcesPath", preferences.getString("ResourcesPath", "")) : (String)newsServer;
-            	String cdnUrl = hotPushServer == null ? getSharedPreference("HotPushUrl", preferences.getString("HotPushUrl", "")) : (String)hotPushServer;
+            	String serverUrl = cachedServerUrl == null ? getSharedPreference("ServerUrl", preferences.getString("ServerUrl", ""))  : cachedServerUrl;
+            	String pushUrl = cachedPushUrl == null ? getSharedPreference("PushServerUrl", preferences.getString("PushServerUrl", "")) : cachedPushUrl;
+            	String resourcesPath = cachedResourcesPath == null ? getSharedPreference("ResourcesPath", preferences.getString("ResourcesPath", "")) : cachedResourcesPath;
+            	String hotPushUrl = cachedHotPushUrl == null ? getSharedPreference("HotPushUrl", preferences.getString("HotPushUrl", "")) : cachedHotPushUrl;
                
                 String jsonStr = "";
-                if(newsUrl.length()>0) jsonStr+=newsUrl;
+                if(serverUrl.length()>0) jsonStr+=serverUrl;
                 if(pushUrl.length()>0) jsonStr+=","+pushUrl;
-                if(imgUrl.length()>0) jsonStr+=","+imgUrl;
-                if(cdnUrl.length()>0) jsonStr+=","+cdnUrl;
+                if(resourcesPath.length()>0) jsonStr+=","+resourcesPath;
+                if(hotPushUrl.length()>0) jsonStr+=","+hotPushUrl;
                 callbackContext.success("{" + jsonStr + "}");
             }
             else if ("setServerUrl".equals(args.getString(0))) {/*更新配制文件和外部缓存文件*/
