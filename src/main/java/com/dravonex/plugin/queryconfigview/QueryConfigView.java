@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
-import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -251,9 +250,6 @@ public class QueryConfigView extends CordovaPlugin {
                 String DIMEN = "dimen";
                 String ANDROID = "android";
                 Context context = cordova.getActivity();
-                WindowManager windowManager = (WindowManager)  context.getSystemService(Context.WINDOW_SERVICE);
-                int height = windowManager.getDefaultDisplay().getHeight();
-
                 float barHeight = -1;
                 float density = context.getResources().getDisplayMetrics().density;
                 int resourceId = context.getResources().getIdentifier("status_bar_height", DIMEN, ANDROID);
@@ -335,8 +331,7 @@ public class QueryConfigView extends CordovaPlugin {
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             for (String key : keyArgs) {
-                String tmpStr = jsonObj.getString(key);
-                hm.put(key, tmpStr);
+                hm.put(key, jsonObj.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -352,8 +347,7 @@ public class QueryConfigView extends CordovaPlugin {
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             for (String key : keyArgs) {
-                boolean tmpStr = jsonObj.getBoolean(key);
-                hm.put(key, tmpStr);
+                hm.put(key, jsonObj.getBoolean(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
