@@ -1,7 +1,6 @@
 package com.dravonex.MobileDoctorCH;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -78,7 +77,6 @@ public class MainActivity extends CordovaActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		mContext = super.getBaseContext();
 		// Must exist before setShellConfig, whose thread calls checkUpdateApk and uses it.
 		updateManager = new UpdateManager(this);
@@ -304,10 +302,10 @@ public class MainActivity extends CordovaActivity {
 						String urlValue = getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("ServerUrl", "");
 						if (urlValue == null || urlValue.length() == 0) {
 							JSONObject valueObj = new JSONObject();
-							JSONObject objTemp = valueObj.put("serverurl", configModel.ServerUrl);
+							valueObj.put("serverurl", configModel.ServerUrl);
 							// Keeps only the "key":"value" text, with braces removed, as the
 							// stored string.
-							String valueObjStr = objTemp.toString().replace("{", "").replace("}", "");
+							String valueObjStr = valueObj.toString().replace("{", "").replace("}", "");
 							// \u5199\u5165\u914d\u7f6e\u6587\u4ef6
 							getSharedPreferences("filecontext", Context.MODE_PRIVATE).edit().putString("ServerUrl", valueObjStr).commit();
 						}
@@ -317,8 +315,8 @@ public class MainActivity extends CordovaActivity {
 						String urlValue = getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("ResourcesPath", "");
 						if (urlValue == null || urlValue.length() == 0) {
 							JSONObject valueObj = new JSONObject();
-							JSONObject objTemp = valueObj.put("resourseurl", configModel.ResourcesPath);
-							String valueObjStr = objTemp.toString().replace("{", "").replace("}", "");
+							valueObj.put("resourseurl", configModel.ResourcesPath);
+							String valueObjStr = valueObj.toString().replace("{", "").replace("}", "");
 
 							// \u5199\u5165\u914d\u7f6e\u6587\u4ef6
 							getSharedPreferences("filecontext", Context.MODE_PRIVATE).edit().putString("ResourcesPath", valueObjStr).commit();
@@ -328,8 +326,8 @@ public class MainActivity extends CordovaActivity {
 						String urlValue = getSharedPreferences("filecontext", Context.MODE_PRIVATE).getString("PushServerUrl", "");
 						if (urlValue == null || urlValue.length() == 0) {
 							JSONObject valueObj = new JSONObject();
-							JSONObject objTemp = valueObj.put("pushurl", configModel.PushServerUrl);
-							String valueObjStr = objTemp.toString().replace("{", "").replace("}", "");
+							valueObj.put("pushurl", configModel.PushServerUrl);
+							String valueObjStr = valueObj.toString().replace("{", "").replace("}", "");
 							// \u5199\u5165\u914d\u7f6e\u6587\u4ef6
 							getSharedPreferences("filecontext", Context.MODE_PRIVATE).edit().putString("PushServerUrl", valueObjStr).commit();
 						}
@@ -340,8 +338,8 @@ public class MainActivity extends CordovaActivity {
 								.getString("HotPushUrl", "");
 						if (urlValue == null || urlValue.length() == 0) {
 							JSONObject valueObj = new JSONObject();
-							JSONObject objTemp = valueObj.put("hotpushurl", configModel.HotPushUrl);
-							String valueObjStr = objTemp.toString().replace("{", "").replace("}", "");
+							valueObj.put("hotpushurl", configModel.HotPushUrl);
+							String valueObjStr = valueObj.toString().replace("{", "").replace("}", "");
 
 							// \u5199\u5165\u914d\u7f6e\u6587\u4ef6
 							getSharedPreferences("filecontext", Context.MODE_PRIVATE).edit().putString("HotPushUrl", valueObjStr).commit();
