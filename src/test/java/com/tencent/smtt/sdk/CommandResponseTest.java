@@ -26,7 +26,7 @@ public class CommandResponseTest {
 	@Test
 	public void parsesRetCodeIntervalAndCommands() throws Exception {
 		Object response = parse("{\"ret_code\":3,\"next_req_interval\":60,\"cmds\":[{\"id\":5,\"cmd_id\":2},\"skipped\"]}");
-		response.getClass().getDeclaredField("b_2"); // the project's d, not the jar's
+		response.getClass().getDeclaredField("nextReqInterval"); // the project's d, not the jar's
 		assertEquals(3, get(response, "a"));
 		assertEquals(60L, get(response, "b"));
 		List<?> cmds = (List<?>) get(response, "c");

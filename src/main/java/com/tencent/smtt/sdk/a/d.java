@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public class d {
 
-	private int a;
-	private long b_2;
-	private List<b> c;
+	private int retCode;
+	private long nextReqInterval;
+	private List<b> cmds;
 
 	private d() {
 	}
@@ -25,16 +25,16 @@ public class d {
 			try {
 				JSONObject obj = new JSONObject(json);
 				result = new d();
-				result.a = obj.optInt("ret_code", -1);
-				result.b_2 = obj.optLong("next_req_interval", 1000);
+				result.retCode = obj.optInt("ret_code", -1);
+				result.nextReqInterval = obj.optLong("next_req_interval", 1000);
 				JSONArray array = obj.optJSONArray("cmds");
-				// c stays null when "cmds" is absent. Entries that b.a rejects are skipped.
+				// cmds stays null when "cmds" is absent. Entries that b.a rejects are skipped.
 				if (array != null) {
-					result.c = new ArrayList<b>();
+					result.cmds = new ArrayList<b>();
 					for (int i = 0; i < array.length(); i++) {
 						b cmd = b.a(array.optJSONObject(i));
 						if (cmd != null)
-							result.c.add(cmd);
+							result.cmds.add(cmd);
 					}
 				}
 			} catch (JSONException e) {
@@ -45,15 +45,15 @@ public class d {
 	}
 
 	public int a() {
-		return a;
+		return retCode;
 	}
 
 	public long b() {
-		return b_2;
+		return nextReqInterval;
 	}
 
 	public List<b> c() {
-		return c;
+		return cmds;
 	}
 
 }
